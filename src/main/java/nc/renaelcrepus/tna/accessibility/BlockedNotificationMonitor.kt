@@ -22,6 +22,7 @@ import com.oh.app.modules.notificationorganizer.NotificationOrganizerReceiver
 import com.oh.app.modules.notificationorganizer.NotificationOrganizerService
 import com.oh.app.modules.notificationorganizer.blocked.BlockedNotificationProvider
 import java.util.concurrent.CopyOnWriteArrayList
+import nc.renaelcrepus.tna.moc.AppContextHolder
 
 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 class BlockedNotificationMonitor private constructor() {
@@ -257,7 +258,7 @@ class BlockedNotificationMonitor private constructor() {
 
         fun processUI() {
             val appName: String? =
-                AppNameResolver.instance.getAppName(info.packageName)
+                AppNameResolver.INSTANCE.getAppName(info.packageName)
             if (null != appName) {
                 AppContextHolder.context.also {
                     Toast.makeText(

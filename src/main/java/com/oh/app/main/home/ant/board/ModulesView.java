@@ -29,6 +29,7 @@ import nc.renaelcrepus.tna.accessibility.NullChecks;
 import nc.renaelcrepus.tna.accessibility.PreferenceFile;
 import nc.renaelcrepus.tna.accessibility.RandomHelper;
 import nc.renaelcrepus.tna.accessibility.SecurityChecks;
+import nc.renaelcrepus.tna.moc.ConfigReader;
 
 /**
  * Home screen grid of six fixed slots. Slot i always shows items.get(i), so the order of items
@@ -335,7 +336,7 @@ public final class ModulesView extends ConstraintLayout {
         // The threshold comes from config with a default of 0. With that default, any level of 0
         // or more never counts as low.
         boolean lowBattery = BatteryMonitor.INSTANCE.getBatteryLevel()
-                < AppBootstrap.getConfigInt(0, "Application", "Modules", "HomePageRedBadge", "LowBatteryPercentage");
+                < ConfigReader.getInt(0, "Application", "Modules", "HomePageRedBadge", "LowBatteryPercentage");
         // 120000 ms is 2 minutes since the last battery clean. A missing time reads as 0, so this
         // counts as long ago.
         boolean cleanedLongAgo = System.currentTimeMillis()
