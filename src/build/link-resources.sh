@@ -3,7 +3,8 @@
 # Maven puts no AAR on a class path, so each AAR that the dependency plugin copied is unpacked and its
 # classes.jar goes into <target>/classes (from <target>/aar) or <target>/test-classes (from
 # <target>/test-aar). Debian's aapt links the app's res with the main AARs' res, writing R.java for
-# every package and the resource apk that Robolectric reads (<target>/resources.ap_).
+# every package and the resource apk, with src/main/assets, that Robolectric reads
+# (<target>/resources.ap_).
 set -euo pipefail
 target=$1
 res=(-S src/main/res)
