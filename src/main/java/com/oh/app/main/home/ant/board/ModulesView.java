@@ -17,6 +17,8 @@ import com.oh.app.R;
 
 import java.util.ArrayList;
 
+import kotlin.random.Random;
+
 import nc.renaelcrepus.tna.accessibility.AppBootstrap;
 import nc.renaelcrepus.tna.accessibility.AppNameResolver;
 import nc.renaelcrepus.tna.accessibility.BatteryMonitor;
@@ -27,7 +29,6 @@ import nc.renaelcrepus.tna.accessibility.ModuleClickListener;
 import nc.renaelcrepus.tna.accessibility.ModuleItem;
 import nc.renaelcrepus.tna.accessibility.NullChecks;
 import nc.renaelcrepus.tna.accessibility.PreferenceFile;
-import nc.renaelcrepus.tna.accessibility.RandomHelper;
 import nc.renaelcrepus.tna.accessibility.SecurityChecks;
 import nc.renaelcrepus.tna.moc.ConfigReader;
 
@@ -328,7 +329,7 @@ public final class ModulesView extends ConstraintLayout {
 
         if (CpuCooler.isOverheated()) {
             String format = getContext().getString(R.string.main_module_cpu_cooler_badge_text);
-            this.cpuCoolerItem.badgeText = String.format(format, RandomHelper.DEFAULT.nextInt(50, 70));
+            this.cpuCoolerItem.badgeText = String.format(format, Random.Default.nextInt(50, 70));
         } else {
             this.cpuCoolerItem.badgeText = null;
         }
