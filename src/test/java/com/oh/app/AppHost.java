@@ -3,6 +3,7 @@ package com.oh.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
@@ -26,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app in Robolectric, its host, and does the host's part: Android creates the app, keeps
- * the clock, reports the battery and starts the launcher's activity. Run it as the README says.
+ * the clock, reports the battery, starts the launcher's activity and turns the screen off. Run it as the README says.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,13 +36,12 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
 
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity home = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity home = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         System.out.println("Home screen:");
         for (int slot = 1; slot <= 6; slot++) {
             TextView title = home.findViewById(id(app, "title_" + slot + "_label"));
@@ -49,6 +50,24 @@ public class AppHost {
                     + (badge.getVisibility() == View.VISIBLE ? " [" + badge.getText() + "]" : ""));
         }
         save(home, "target/home.png");
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity lock = start(shadowOf(app).getNextStartedActivity());
+        System.out.println("Screen off, smart lock screen:");
+        System.out.println("  level: " + ((TextView) lock.findViewById(id(app, "battery_level_label"))).getText());
+        System.out.println("  " + ((TextView) lock.findViewById(id(app, "desc_label_1"))).getText() + ", "
+                + ((TextView) lock.findViewById(id(app, "desc_label_2"))).getText());
+        ViewGroup news = lock.findViewById(id(app, "news_container_view"));
+        System.out.println("  news view: " + (news.getChildCount() > 0 ? "shown" : "none"));
+        save(lock, "target/lock-screen.png");
+    }
+
+    /** Starts the activity that an intent names, as Android does. */
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> activity =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
     private static int id(Context app, String name) {
