@@ -40,11 +40,14 @@ object BatteryStateHolder {
         @Synchronized
         fun register(listener: BatteryListener) {
             if (listeners.addIfAbsent(listener)) {
-                if (listeners.size == 1) {
+                // A new listener hears the current state at once: the sticky broadcast, which
+                // registering the receiver for the first listener gives back.
+                val current = if (listeners.size == 1) {
                     AppContextHolder.context.registerReceiver(receiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+                } else {
+                    BatteryMonitor.batteryIntent()
                 }
-                // A new listener hears the current state at once.
-                BatteryMonitor.batteryIntent()?.let { deliver(listOf(listener), it) }
+                current?.let { deliver(listOf(listener), it) }
             }
         }
 
