@@ -60,10 +60,10 @@ public abstract class BitmapDiskCache implements ImageCache {
                 loaded = StreamUtils.copy(stream, os, listener, bufferSize);
             } finally {
                 try {
-                    // Close errors are ignored; the result depends only on the copy and the
-                    // rename.
+                    // Closing flushes the last buffer, so a close error counts as a failed copy.
                     os.close();
                 } catch (Exception e) {
+                    loaded = false;
                 }
             }
         } finally {
@@ -90,7 +90,9 @@ public abstract class BitmapDiskCache implements ImageCache {
         } finally {
             try {
                 os.close();
-            } catch (Exception e){}
+            } catch (Exception e){
+                savedSuccessfully = false;
+            }
             if (!savedSuccessfully
                     || !tmpFile.renameTo(file)) {
                 savedSuccessfully = false;
@@ -107,9 +109,7 @@ public abstract class BitmapDiskCache implements ImageCache {
     }
 
     public File getCacheFile(String imageUri) {
-        // The name is the key's hashCode, which can be negative. Keys with equal hashes share one
-        // file.
-        String fileName = String.valueOf(imageUri.hashCode());
+        String fileName = nameGenerator.generate(imageUri);
         File dir = cacheDir;
         // The fallback is used only when cacheDir is missing and cannot be created. If the
         // fallback also fails, the path stays under cacheDir.
