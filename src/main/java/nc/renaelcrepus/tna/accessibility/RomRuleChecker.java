@@ -153,20 +153,24 @@ public class RomRuleChecker {
                                         if(propName.startsWith("ro.")) {
                                             // Above API 27 the value comes from the getprop
                                             // command, and below that from
-                                            // android.os.SystemProperties by reflection. If
-                                            // getprop prints nothing, readLine returns null. A
-                                            // reflection error leaves the value as "".
+                                            // android.os.SystemProperties by reflection. No
+                                            // output, a getprop error or a reflection error
+                                            // leaves the value as "".
                                             if(Build.VERSION.SDK_INT > 27) {
                                                 // Read the property through the getprop command
                                                 BufferedReader reader = null;
+                                                Process process = null;
                                                 try {
-                                                    Process process = Runtime.getRuntime().exec("getprop " + propName);
+                                                    process = Runtime.getRuntime().exec("getprop " + propName);
                                                     reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
                                                     property = reader.readLine();
+                                                    if(property == null) {
+                                                        property = "";
+                                                    }
                                                     reader.close();
                                                 } catch (IOException e) {
                                                     e.getMessage();
-                                                    property = null;
+                                                    property = "";
                                                 } finally {
                                                     if(reader != null) {
                                                         try {
@@ -175,19 +179,20 @@ public class RomRuleChecker {
                                                             e.getMessage();
                                                         }
                                                     }
+                                                    if(process != null) {
+                                                        process.destroy();
+                                                    }
                                                 }
                                             } else {
                                                 try {
                                                     Class<?> propertiesClass = Class.forName("android.os.SystemProperties");
                                                     property = (String) propertiesClass.getDeclaredMethod("get", String.class)
-                                                            .invoke(propertiesClass.newInstance(), propName);
+                                                            .invoke(null, propName);
                                                 } catch (ClassNotFoundException e) {
                                                     e.printStackTrace();
                                                 } catch (NoSuchMethodException e) {
                                                     e.printStackTrace();
                                                 } catch (IllegalAccessException e) {
-                                                    e.printStackTrace();
-                                                } catch (InstantiationException e) {
                                                     e.printStackTrace();
                                                 } catch (InvocationTargetException e) {
                                                     e.printStackTrace();
