@@ -37,11 +37,9 @@ class BlockedNotificationMonitor private constructor() {
         override fun onChange(selfChange: Boolean) {
             val blockedPackagesPref: ArrayList<String> =
                 NotificationOrganizerPrefs.getBlockedPackages()
-            // An empty result keeps the previous list instead of clearing it.
-            if (blockedPackagesPref.isNotEmpty()) {
-                blockedPackages.clear()
-                blockedPackages.addAll(blockedPackagesPref)
-            }
+            // Updated in place, so a package on both the old and the new list is never missing.
+            blockedPackages.retainAll(blockedPackagesPref)
+            blockedPackages.addAllAbsent(blockedPackagesPref)
         }
     }
 
@@ -163,7 +161,7 @@ class BlockedNotificationMonitor private constructor() {
                 // Fallback order: text, then textLines, then subText, then "".
                 var content: CharSequence? = extras.getCharSequence("android.text")
                 if (TextUtils.isEmpty(content)) {
-                    content = extras.getCharSequence("android.textLines")
+                    content = extras.getCharSequenceArray("android.textLines")?.joinToString("\n")
                 }
                 notificationInfo.text = if (TextUtils.isEmpty(content)) {
                     val subText = extras.getCharSequence("android.subText")
