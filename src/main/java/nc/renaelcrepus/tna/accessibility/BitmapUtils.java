@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
+import kotlin.math.MathKt;
+
 public final class BitmapUtils {
 
     public static int defaultInt = -1;
@@ -66,7 +68,7 @@ public final class BitmapUtils {
         // give f 0.75.
         float f = (1 - alpha2) * alpha1;
 
-        int s1 = MathUtils.roundToInt(a * maxChannel);
+        int s1 = MathKt.roundToInt(a * maxChannel);
         // The weighted sums are divided by the combined alpha `a` to turn them back into plain
         // channel values. The int cast truncates, while the alpha channel is rounded.
         int s2 = (int)((red2 * alpha2 + red1 * f) / a);

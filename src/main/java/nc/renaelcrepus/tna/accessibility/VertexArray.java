@@ -29,10 +29,10 @@ public class VertexArray implements VertexData {
 	 * @param attributes the {@link VertexAttribute}s */
 	public VertexArray (boolean isStatic, int maxVertices, VertexAttributes attributes) {
 		this.bufferHandle = ((AndroidGl) AppContext.gl).newHandle();
-		ByteBuffer buffer = BufferUtils.try_(attributes.vertexSize * maxVertices);
+		ByteBuffer buffer = BufferUtils.newUnsafeByteBuffer(attributes.vertexSize * maxVertices);
 		buffer.limit(0);
 		if (bound) throw new GlStateException("Cannot change attributes while VBO is bound");
-		if (isValid && this.buffer != null) BufferUtils.if__2(this.buffer);
+		if (isValid && this.buffer != null) BufferUtils.disposeUnsafeByteBuffer(this.buffer);
 		this.attributes = attributes;
 		this.buffer = buffer;
 		isValid = true;

@@ -17,6 +17,7 @@ import com.oh.app.R;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.random.Random;
 
 import nc.renaelcrepus.tna.accessibility.AppBootstrap;
@@ -27,7 +28,6 @@ import nc.renaelcrepus.tna.accessibility.CpuCooler;
 import nc.renaelcrepus.tna.accessibility.ModuleAction;
 import nc.renaelcrepus.tna.accessibility.ModuleClickListener;
 import nc.renaelcrepus.tna.accessibility.ModuleItem;
-import nc.renaelcrepus.tna.accessibility.NullChecks;
 import nc.renaelcrepus.tna.accessibility.PreferenceFile;
 import nc.renaelcrepus.tna.accessibility.SecurityChecks;
 import nc.renaelcrepus.tna.moc.ConfigReader;
@@ -58,7 +58,7 @@ public final class ModulesView extends ConstraintLayout {
 
     public ModulesView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        NullChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.holders = new ArrayList<>();
         LayoutInflater inflater = LayoutInflater.from(context);
         // With attachToRoot set to true, inflate returns this view, so the lookups below search
@@ -68,116 +68,116 @@ public final class ModulesView extends ConstraintLayout {
         View itemView = view.findViewById(R.id.module_1_container);
         // Fails fast if the layout lacks this id. Every slot needs all five views: container,
         // title, icon, badge and description.
-        NullChecks.checkNotNullExpressionValue(itemView, "view.findViewById(R.id.module_1_container)");
+        Intrinsics.checkNotNullExpressionValue(itemView, "view.findViewById(R.id.module_1_container)");
         holder.setItemView(itemView);
         View child = view.findViewById(R.id.title_1_label);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_1_label)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_1_label)");
         // The view type in the layout must match this cast, or a ClassCastException is thrown.
         holder.setTitleLabel((TextView) child);
         child = view.findViewById(R.id.icon_1_image_view);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.icon_1_image_view)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.icon_1_image_view)");
         holder.setIconView((AppCompatImageView) child);
         child = view.findViewById(R.id.red_badge_1_label);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.red_badge_1_label)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.red_badge_1_label)");
         holder.setRedBadgeLabel((TextView) child);
         child = view.findViewById(R.id.title_1_desc);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_1_desc)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_1_desc)");
         holder.setDescLabel((TextView) child);
         this.holders.add(holder);
 
         holder = new ModuleItem.Holder();
         child = view.findViewById(R.id.module_2_container);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.module_2_container)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.module_2_container)");
         holder.setItemView(child);
         child = view.findViewById(R.id.title_2_label);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_2_label)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_2_label)");
         holder.setTitleLabel((TextView) child);
         child = view.findViewById(R.id.icon_2_image_view);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.icon_2_image_view)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.icon_2_image_view)");
         holder.setIconView((AppCompatImageView) child);
         child = view.findViewById(R.id.red_badge_2_label);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.red_badge_2_label)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.red_badge_2_label)");
         holder.setRedBadgeLabel((TextView) child);
         child = view.findViewById(R.id.title_2_desc);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_2_desc)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_2_desc)");
         holder.setDescLabel((TextView) child);
         this.holders.add(holder);
 
         holder = new ModuleItem.Holder();
         child = view.findViewById(R.id.module_3_container);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.module_3_container)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.module_3_container)");
         holder.setItemView(child);
         child = view.findViewById(R.id.title_3_label);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_3_label)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_3_label)");
         holder.setTitleLabel((TextView) child);
         child = view.findViewById(R.id.icon_3_image_view);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.icon_3_image_view)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.icon_3_image_view)");
         holder.setIconView((AppCompatImageView) child);
         child = view.findViewById(R.id.red_badge_3_label);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.red_badge_3_label)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.red_badge_3_label)");
         holder.setRedBadgeLabel((TextView) child);
         child = view.findViewById(R.id.title_3_desc);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_3_desc)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_3_desc)");
         holder.setDescLabel((TextView) child);
         this.holders.add(holder);
 
         holder = new ModuleItem.Holder();
         child = view.findViewById(R.id.module_4_container);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.module_4_container)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.module_4_container)");
         holder.setItemView(child);
         child = view.findViewById(R.id.title_4_label);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_4_label)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_4_label)");
         holder.setTitleLabel((TextView) child);
         child = view.findViewById(R.id.icon_4_image_view);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.icon_4_image_view)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.icon_4_image_view)");
         holder.setIconView((AppCompatImageView) child);
         child = view.findViewById(R.id.red_badge_4_label);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.red_badge_4_label)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.red_badge_4_label)");
         holder.setRedBadgeLabel((TextView) child);
         child = view.findViewById(R.id.title_4_desc);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_4_desc)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_4_desc)");
         holder.setDescLabel((TextView) child);
         this.holders.add(holder);
 
         holder = new ModuleItem.Holder();
         child = view.findViewById(R.id.module_5_container);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.module_5_container)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.module_5_container)");
         holder.setItemView(child);
         child = view.findViewById(R.id.title_5_label);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_5_label)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_5_label)");
         holder.setTitleLabel((TextView) child);
         child = view.findViewById(R.id.icon_5_image_view);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.icon_5_image_view)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.icon_5_image_view)");
         holder.setIconView((AppCompatImageView) child);
         child = view.findViewById(R.id.red_badge_5_label);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.red_badge_5_label)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.red_badge_5_label)");
         holder.setRedBadgeLabel((TextView) child);
         child = view.findViewById(R.id.title_5_desc);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_5_desc)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_5_desc)");
         holder.setDescLabel((TextView) child);
         this.holders.add(holder);
 
         holder = new ModuleItem.Holder();
         child = view.findViewById(R.id.module_6_container);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.module_6_container)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.module_6_container)");
         holder.setItemView(child);
         child = view.findViewById(R.id.title_6_label);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_6_label)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_6_label)");
         holder.setTitleLabel((TextView) child);
         child = view.findViewById(R.id.icon_6_image_view);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.icon_6_image_view)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.icon_6_image_view)");
         holder.setIconView((AppCompatImageView) child);
         child = view.findViewById(R.id.red_badge_6_label);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.red_badge_6_label)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.red_badge_6_label)");
         holder.setRedBadgeLabel((TextView) child);
         child = view.findViewById(R.id.title_6_desc);
-        NullChecks.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_6_desc)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.title_6_desc)");
         holder.setDescLabel((TextView) child);
         this.holders.add(holder);
 
         ArrayList<ModuleItem> itemList = this.items;
         String title = context.getString(R.string.main_module_wx_clean);
-        NullChecks.checkNotNullExpressionValue(title, "context.getString(R.string.main_module_wx_clean)");
+        Intrinsics.checkNotNullExpressionValue(title, "context.getString(R.string.main_module_wx_clean)");
         // Each action receives this view and its own int. Changing the int changes which action
         // the click runs.
         ModuleAction weChatAction = new ModuleAction(0, this);
@@ -187,7 +187,7 @@ public final class ModulesView extends ConstraintLayout {
         this.weChatItem = item;
         itemList = this.items;
         title = context.getString(R.string.main_module_boost);
-        NullChecks.checkNotNullExpressionValue(title, "context.getString(R.string.main_module_boost)");
+        Intrinsics.checkNotNullExpressionValue(title, "context.getString(R.string.main_module_boost)");
 
         ModuleAction boostAction = new ModuleAction(1, this);
         item = new ModuleItem(title, R.drawable.ant_main_modules_boost, boostAction);
@@ -196,7 +196,7 @@ public final class ModulesView extends ConstraintLayout {
         this.boostItem = item;
         itemList = this.items;
         title = context.getString(R.string.main_module_wifi_security);
-        NullChecks.checkNotNullExpressionValue(title, "context.getString(R.stri\u2026ain_module_wifi_security)");
+        Intrinsics.checkNotNullExpressionValue(title, "context.getString(R.stri\u2026ain_module_wifi_security)");
 
         ModuleAction wifiSecurityAction = new ModuleAction(2, this);
         item = new ModuleItem(title, R.drawable.ant_main_modules_wifi, wifiSecurityAction);
@@ -205,7 +205,7 @@ public final class ModulesView extends ConstraintLayout {
         this.wifiSecurityItem = item;
         itemList = this.items;
         title = context.getString(R.string.main_module_security);
-        NullChecks.checkNotNullExpressionValue(title, "context.getString(R.string.main_module_security)");
+        Intrinsics.checkNotNullExpressionValue(title, "context.getString(R.string.main_module_security)");
 
         ModuleAction securityAction = new ModuleAction(3, this);
         item = new ModuleItem(title, R.drawable.ant_main_modules_virus, securityAction);
@@ -214,7 +214,7 @@ public final class ModulesView extends ConstraintLayout {
         this.securityItem = item;
         itemList = this.items;
         title = context.getString(R.string.main_module_cpu_cooler);
-        NullChecks.checkNotNullExpressionValue(title, "context.getString(R.string.main_module_cpu_cooler)");
+        Intrinsics.checkNotNullExpressionValue(title, "context.getString(R.string.main_module_cpu_cooler)");
 
         ModuleAction cpuCoolerAction = new ModuleAction(4, this);
         item = new ModuleItem(title, R.drawable.ant_main_modules_cpu, cpuCoolerAction);
@@ -223,7 +223,7 @@ public final class ModulesView extends ConstraintLayout {
         this.cpuCoolerItem = item;
         itemList = this.items;
         title = context.getString(R.string.battery_saver_title);
-        NullChecks.checkNotNullExpressionValue(title, "context.getString(R.string.battery_saver_title)");
+        Intrinsics.checkNotNullExpressionValue(title, "context.getString(R.string.battery_saver_title)");
 
         ModuleAction batterySaverAction = new ModuleAction(5, this);
         item = new ModuleItem(title, R.drawable.ant_main_modules_battery, batterySaverAction);
