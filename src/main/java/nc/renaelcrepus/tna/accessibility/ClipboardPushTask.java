@@ -3,6 +3,7 @@ package nc.renaelcrepus.tna.accessibility;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.content.ContextCompat;
@@ -119,13 +120,13 @@ public final class ClipboardPushTask extends PushContent {
                 views.setOnClickPendingIntent(R.id.button, intent);
                 break;
             // The small-badge styles set no click intent on any view here; only the intent passed
-            // to postNotification is attached. The value 0 is View.VISIBLE.
+            // to postNotification is attached.
             case "PUSH_SMALL_BADGE_STYLE":
                 views = new RemoteViews(BaseApplication.context.getPackageName(),
                         R.layout.layout_notify_advice_test_style);
                 views.setTextViewText(R.id.title, "剪贴板有残留内容");
                 views.setTextViewText(R.id.subTitle, "立即查看>");
-                views.setViewVisibility(R.id.smallBadge, 0);
+                views.setViewVisibility(R.id.smallBadge, View.VISIBLE);
                 views.setImageViewResource(R.id.imageView, R.drawable.png_notification_clipboard);
                 break;
             case "PUSH_SMALL_BADGE_WITH_FOLDER_ICON_STYLE":
@@ -133,8 +134,8 @@ public final class ClipboardPushTask extends PushContent {
                         R.layout.layout_notify_advice_test_style);
                 views.setTextViewText(R.id.title, "剪贴板有残留内容");
                 views.setTextViewText(R.id.subTitle, "立即查看>");
-                views.setViewVisibility(R.id.smallBadge, 0);
-                views.setViewVisibility(R.id.folderImageView, 0);
+                views.setViewVisibility(R.id.smallBadge, View.VISIBLE);
+                views.setViewVisibility(R.id.folderImageView, View.VISIBLE);
                 views.setImageViewResource(R.id.imageView, R.drawable.png_notification_clipboard);
                 break;
             case "PUSH_BUTTON_STYLE":
@@ -143,7 +144,7 @@ public final class ClipboardPushTask extends PushContent {
                 views.setTextViewText(R.id.title, "剪贴板风险");
                 views.setTextViewText(R.id.subTitle, "剪贴板有残留内容！");
                 views.setTextViewText(R.id.button, "立即查看");
-                views.setViewVisibility(R.id.button, 0);
+                views.setViewVisibility(R.id.button, View.VISIBLE);
                 views.setImageViewResource(R.id.imageView, R.drawable.png_notification_clipboard);
                 views.setOnClickPendingIntent(R.id.button, intent);
                 break;
@@ -153,8 +154,8 @@ public final class ClipboardPushTask extends PushContent {
                 views.setTextViewText(R.id.title, "剪贴板风险");
                 views.setTextViewText(R.id.subTitle, "剪贴板有残留内容！");
                 views.setTextViewText(R.id.button, "立即查看");
-                views.setViewVisibility(R.id.button, 0);
-                views.setViewVisibility(R.id.smallBadge, 0);
+                views.setViewVisibility(R.id.button, View.VISIBLE);
+                views.setViewVisibility(R.id.smallBadge, View.VISIBLE);
                 views.setImageViewResource(R.id.imageView, R.drawable.png_notification_clipboard);
                 views.setOnClickPendingIntent(R.id.button, intent);
                 break;
@@ -164,8 +165,8 @@ public final class ClipboardPushTask extends PushContent {
                 views.setTextViewText(R.id.title, "剪贴板风险");
                 views.setTextViewText(R.id.subTitle, "剪贴板有残留内容！");
                 views.setTextViewText(R.id.button, "立即查看");
-                views.setViewVisibility(R.id.button, 0);
-                views.setViewVisibility(R.id.numberBadge, 0);
+                views.setViewVisibility(R.id.button, View.VISIBLE);
+                views.setViewVisibility(R.id.numberBadge, View.VISIBLE);
                 views.setImageViewResource(R.id.imageView, R.drawable.png_notification_clipboard);
                 views.setOnClickPendingIntent(R.id.button, intent);
                 break;

@@ -53,7 +53,7 @@ public interface IAVLScanListener extends IInterface {
             // Transaction codes must match the Proxy's transact calls: 1 start, 2 finish, 3 crash,
             // 4 threat, 5 apps. Unknown codes go to Binder's default handling.
             switch (what) {
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     // Answers the descriptor query without enforceInterface, because the caller is
                     // asking which interface this is.
                     reply.writeString(DESCRIPTOR);

@@ -160,7 +160,7 @@ class Zodiac1Activity : BaseActivity() {
         slideLayout.setUpEnabled(false) // 禁止上划解锁
         slideLayout.setRightEnabled(true) // 允许右划解锁
         slideLayout.setSlideListener { position ->
-            if (position == 2) {
+            if (position == SlideUnlockLayout.POSITION_RIGHT) {
                 unlock()
             } else {
                 slideLayout.unlocking = false

@@ -11,9 +11,9 @@ import android.widget.FrameLayout;
  * third of its size, it sets unlocking and tells the listener 2 for right or 1 for up; otherwise 0.
  */
 public class SlideUnlockLayout extends FrameLayout {
-    private static final int POSITION_NONE = 0;
-    private static final int POSITION_UP = 1;
-    private static final int POSITION_RIGHT = 2;
+    public static final int POSITION_NONE = 0;
+    public static final int POSITION_UP = 1;
+    public static final int POSITION_RIGHT = 2;
 
     public interface SlideListener {
         void onSlide(int position);
