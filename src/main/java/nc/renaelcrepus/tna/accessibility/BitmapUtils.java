@@ -68,17 +68,17 @@ public final class BitmapUtils {
         // give f 0.75.
         float f = (1 - alpha2) * alpha1;
 
-        int s1 = MathKt.roundToInt(a * maxChannel);
+        int alpha = MathKt.roundToInt(a * maxChannel);
         // The weighted sums are divided by the combined alpha `a` to turn them back into plain
         // channel values. The int cast truncates, while the alpha channel is rounded.
-        int s2 = (int)((red2 * alpha2 + red1 * f) / a);
-        int s3 = (int)((green2 * alpha2 + green1 * f) / a);
-        int s4 = (int)((alpha2 * blue2 + f * blue1) / a);
+        int red = (int)((red2 * alpha2 + red1 * f) / a);
+        int green = (int)((green2 * alpha2 + green1 * f) / a);
+        int blue = (int)((alpha2 * blue2 + f * blue1) / a);
 
-        return Color.argb(s1,
-                s2,
-                s3,
-                s4);
+        return Color.argb(alpha,
+                red,
+                green,
+                blue);
     }
 
     public static final Bitmap loadVectorBitmap(Context context, int res) {

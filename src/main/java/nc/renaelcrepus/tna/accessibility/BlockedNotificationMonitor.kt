@@ -359,10 +359,10 @@ class BlockedNotificationMonitor private constructor() {
                     AppContextHolder.context
                 ), true, blockedPackagesObserver
             )
-        val nwm = Thread(NotificationPreloadTask.instance)
+        val preloadThread = Thread(NotificationPreloadTask.instance)
         // Preloading runs at minimum priority so it does not compete with startup work.
-        nwm.setPriority(Thread.MIN_PRIORITY)
-        nwm.start()
+        preloadThread.setPriority(Thread.MIN_PRIORITY)
+        preloadThread.start()
         if (NotificationOrganizerPrefs.isOrganizerEnabled()) {
             NotificationOrganizerPrefs.prefs.putBoolean(
                 "PREF_KEY_IS_NOTIFICATION_ORGANIZER_ENABLE_ONCE",

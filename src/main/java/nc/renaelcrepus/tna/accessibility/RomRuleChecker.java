@@ -40,7 +40,7 @@ public class RomRuleChecker {
 
     /**
      * Returns one result per matched key, in the order of ruleKeys. Keys with no match are left
-     * out. Needs ruleItems and romInfo, which loadData2 sets. Matched keys are removed from the
+     * out. Needs ruleItems and romInfo, which loadData sets. Matched keys are removed from the
      * caller's ruleKeys, so the list must be mutable.
      */
     public ArrayList<RuleMatchResult> matchRules(List<String> ruleKeys) {
@@ -247,7 +247,7 @@ public class RomRuleChecker {
      * Config maps are loaded once into RomUtils and reused, while the data objects are rebuilt on
      * every call. If there is no "rule_items" list, ruleItems is left empty rather than null.
      */
-    public void loadData2() {
+    public void loadData() {
         ArrayList ruleItems = new ArrayList();
         if(RomUtils.ruleMap == null) {
             Map map = RomUtils.loadMap("permission/ruleinfo.acc");
