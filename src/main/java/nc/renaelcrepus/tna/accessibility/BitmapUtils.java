@@ -86,14 +86,12 @@ public final class BitmapUtils {
         try {
             // Returns null when the resource cannot be turned into a vector drawable, whether
             // create returns null or throws. ARGB_8888 keeps transparency.
-            final VectorDrawableCompat initializedDrawable = VectorDrawableCompat.create(context.getResources(), res, null);
-            if (initializedDrawable == null) return null;
-            vectorDrawable = initializedDrawable;
+            vectorDrawable = VectorDrawableCompat.create(context.getResources(), res, null);
+            if (vectorDrawable == null) return null;
 
         } catch (Exception e) {
             return null;
         }
-        final Bitmap initializedBitmap = drawableToBitmap(vectorDrawable, Bitmap.Config.ARGB_8888);
-        return initializedBitmap;
+        return drawableToBitmap(vectorDrawable, Bitmap.Config.ARGB_8888);
     }
 }

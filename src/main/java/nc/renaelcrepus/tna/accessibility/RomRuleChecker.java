@@ -54,29 +54,29 @@ public class RomRuleChecker {
             throw new NullPointerException("RomInfoData can not be null!");
         }
         else {
-            HashMap results = new HashMap();
+            HashMap<String, RuleMatchResult> results = new HashMap<>();
             // The copy keeps the caller's key order for the result, because ruleKeys shrinks as
             // rules match.
-            ArrayList targetKeys = new ArrayList(ruleKeys);
+            ArrayList<String> targetKeys = new ArrayList<>(ruleKeys);
 
-            Iterator itemsListItr = itemsList.iterator();
+            Iterator<RuleItem> itemsListItr = itemsList.iterator();
             while(true) {
                 RuleItem ruleItem;
                 do {
                     if(!itemsListItr.hasNext()) {
-                        ArrayList matchResults = new ArrayList();
-                        Iterator targetKeysItr = targetKeys.iterator();
+                        ArrayList<RuleMatchResult> matchResults = new ArrayList<>();
+                        Iterator<String> targetKeysItr = targetKeys.iterator();
 
                         while(targetKeysItr.hasNext()) {
-                            String ruleKey = (String)targetKeysItr.next();
-                            RuleMatchResult ruleMatchResult = (RuleMatchResult)results.get(ruleKey);
+                            String ruleKey = targetKeysItr.next();
+                            RuleMatchResult ruleMatchResult = results.get(ruleKey);
                             if(ruleMatchResult != null) {
                                 matchResults.add(ruleMatchResult);
                             }
                         }
                         return matchResults;
                     }
-                    ruleItem = (RuleItem)itemsListItr.next();
+                    ruleItem = itemsListItr.next();
                 } while(ruleItem.ruleId == 0);
 
                 int ruleId = ruleItem.ruleId;
@@ -84,10 +84,6 @@ public class RomRuleChecker {
                 // A rule with no ROM item, check group or check list does not match. An empty
                 // check list does match.
                 allMatched = false;
-                if(romItem != null) {
-                    String msg = "getRomInfoFromConfigFileById  romitem romItem=" + romItem;
-                }
-
                 if(romItem != null) {
                     RomCheckGroup group = romItem.checkGroup;
                     if(group != null) {
@@ -248,11 +244,10 @@ public class RomRuleChecker {
      * every call. If there is no "rule_items" list, ruleItems is left empty rather than null.
      */
     public void loadData() {
-        ArrayList ruleItems = new ArrayList();
+        ArrayList<RuleItem> ruleItems = new ArrayList<>();
         if(RomUtils.ruleMap == null) {
-            Map map = RomUtils.loadMap("permission/ruleinfo.acc");
             // Rule and action maps are copied. The ROM and intent maps are stored as loaded.
-            RomUtils.ruleMap = new HashMap(map);
+            RomUtils.ruleMap = new HashMap(RomUtils.loadMap("permission/ruleinfo.acc"));
         }
 
         List ruleItemsMapList = MapUtils.getList(RomUtils.ruleMap, null, "rule_items");
@@ -260,38 +255,26 @@ public class RomRuleChecker {
             Iterator ruleItemsMapListItr = ruleItemsMapList.iterator();
 
             while(ruleItemsMapListItr.hasNext()) {
-                Map ruleItemMap = (Map)ruleItemsMapListItr.next();
-                RuleItem ruleItem = new RuleItem(ruleItemMap);
-                ruleItems.add(ruleItem);
+                ruleItems.add(new RuleItem((Map)ruleItemsMapListItr.next()));
             }
         }
 
         this.ruleItems = ruleItems;
         if(RomUtils.romInfoMap == null) {
-            Map romInfoMap = RomUtils.loadMap("permission/rominfo.acc");
-            RomUtils.romInfoMap = romInfoMap;
+            RomUtils.romInfoMap = RomUtils.loadMap("permission/rominfo.acc");
         }
 
-        StringBuilder builder = new StringBuilder();
-        StringBuilder message = builder.append("loadData(), config = ");
-        Map config = RomUtils.romInfoMap;
-        message.append(config).toString();
-        RomInfoData romInfoData = new RomInfoData(RomUtils.romInfoMap);
-        this.romInfo = romInfoData;
+        this.romInfo = new RomInfoData(RomUtils.romInfoMap);
         if(RomUtils.intentMap == null) {
-            Map intentInfoMap = RomUtils.loadMap("permission/intentinfo.acc");
-            RomUtils.intentMap = intentInfoMap;
+            RomUtils.intentMap = RomUtils.loadMap("permission/intentinfo.acc");
         }
 
-        IntentInfoData intentInfoData = new IntentInfoData(RomUtils.intentMap);
-        this.intentInfo = intentInfoData;
+        this.intentInfo = new IntentInfoData(RomUtils.intentMap);
         if(RomUtils.actionMap == null) {
-            Map actionInfoMap = RomUtils.loadMap("permission/actioninfo.acc");
-            RomUtils.actionMap = new HashMap(actionInfoMap);
+            RomUtils.actionMap = new HashMap(RomUtils.loadMap("permission/actioninfo.acc"));
         }
 
-        ActionInfoData actionInfoData = new ActionInfoData(RomUtils.actionMap);
-        actionInfo = actionInfoData;
+        actionInfo = new ActionInfoData(RomUtils.actionMap);
     }
 
     /**
@@ -302,8 +285,7 @@ public class RomRuleChecker {
         public Handler handler;
 
         public EventDispatcher() {
-            Handler looperHandler = HandlerUtils.getLooperHandler(null);
-            handler = looperHandler;
+            handler = HandlerUtils.getLooperHandler(null);
         }
 
         @Override

@@ -15,7 +15,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.PopupWindow
-import android.widget.TextView
 
 import androidx.core.app.BundleCompat
 
@@ -23,7 +22,6 @@ import com.baidu.mobads.sdk.api.CPUWebAdRequestParam
 import com.baidu.mobads.sdk.api.CpuAdView
 import com.baidu.mobads.sdk.api.MobadsPermissionSettings
 import com.oh.app.R
-import com.oh.app.modules.smartlocker.view.BatteryLevelView
 import com.oh.app.modules.smartlocker.view.SlideFlashView
 import com.oh.app.modules.smartlocker.view.SlideUnlockLayout
 import com.umeng.commonsdk.statistics.common.DeviceConfig
@@ -58,26 +56,18 @@ class Zodiac1Activity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_smart_locker_news_screen)
         /**状态栏设置**/
-        val screenSettings: ScreenSettings = ScreenSettings.from(this)
-        screenSettings.prepare()
-        screenSettings.commit()
+        ScreenSettings.from(this).prepare().commit()
         /**沉浸式状态栏下为根布局留出状态栏高度**/
         if (ScreenSettings.isImmersive()) {
             findViewById<View>(R.id.root_view).setPadding(0, ScreenSettings.statusBarHeight, 0, 0)
         }
         /**获取控件**/
-        val headerContainer: ViewGroup = findViewById(R.id.header_container)
-        val batteryLabel: TextView = findViewById(R.id.battery_level_label)
-        val batteryView: BatteryLevelView = findViewById(R.id.battery_view)
-        val descLabel1: TextView = findViewById(R.id.desc_label_1)
-        val descLabel2: TextView = findViewById(R.id.desc_label_2)
-
         state.activity = this
-        state.headerContainer = headerContainer
-        state.levelLabel = batteryLabel
-        state.batteryView = batteryView
-        state.descLabel1 = descLabel1
-        state.descLabel2 = descLabel2
+        state.headerContainer = findViewById(R.id.header_container)
+        state.levelLabel = findViewById(R.id.battery_level_label)
+        state.batteryView = findViewById(R.id.battery_view)
+        state.descLabel1 = findViewById(R.id.desc_label_1)
+        state.descLabel2 = findViewById(R.id.desc_label_2)
         // 连接电量状态
         if (BatteryStateHolder.batteryStateManager == null) {
             // Ask the battery provider for the manager binder only when none is cached yet, so it
@@ -148,7 +138,7 @@ class Zodiac1Activity : BaseActivity() {
                     menuWindow!!.update()
                 }
                 if (!menuWindow!!.isShowing()) {
-                    val density: Float = this@Zodiac1Activity.getResources().getDisplayMetrics().density
+                    val density: Float = resources.displayMetrics.density
                     // Shift the menu 25dp to the left, converted to pixels; at density 3.0 that is
                     // -75 px.
                     menuWindow!!.showAsDropDown(v, (-25 * density).toInt(), 0)

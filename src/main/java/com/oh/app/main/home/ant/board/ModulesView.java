@@ -175,59 +175,53 @@ public final class ModulesView extends ConstraintLayout {
         holder.setDescLabel((TextView) child);
         this.holders.add(holder);
 
-        ArrayList<ModuleItem> itemList = this.items;
         String title = context.getString(R.string.main_module_wx_clean);
         Intrinsics.checkNotNullExpressionValue(title, "context.getString(R.string.main_module_wx_clean)");
         // Each action receives this view and its own int. Changing the int changes which action
         // the click runs.
         ModuleAction weChatAction = new ModuleAction(0, this);
         ModuleItem item = new ModuleItem(title, R.drawable.ant_main_modules_wechat, weChatAction);
-        itemList.add(item);
+        this.items.add(item);
 
         this.weChatItem = item;
-        itemList = this.items;
         title = context.getString(R.string.main_module_boost);
         Intrinsics.checkNotNullExpressionValue(title, "context.getString(R.string.main_module_boost)");
 
         ModuleAction boostAction = new ModuleAction(1, this);
         item = new ModuleItem(title, R.drawable.ant_main_modules_boost, boostAction);
-        itemList.add(item);
+        this.items.add(item);
 
         this.boostItem = item;
-        itemList = this.items;
         title = context.getString(R.string.main_module_wifi_security);
         Intrinsics.checkNotNullExpressionValue(title, "context.getString(R.stri\u2026ain_module_wifi_security)");
 
         ModuleAction wifiSecurityAction = new ModuleAction(2, this);
         item = new ModuleItem(title, R.drawable.ant_main_modules_wifi, wifiSecurityAction);
-        itemList.add(item);
+        this.items.add(item);
 
         this.wifiSecurityItem = item;
-        itemList = this.items;
         title = context.getString(R.string.main_module_security);
         Intrinsics.checkNotNullExpressionValue(title, "context.getString(R.string.main_module_security)");
 
         ModuleAction securityAction = new ModuleAction(3, this);
         item = new ModuleItem(title, R.drawable.ant_main_modules_virus, securityAction);
-        itemList.add(item);
+        this.items.add(item);
 
         this.securityItem = item;
-        itemList = this.items;
         title = context.getString(R.string.main_module_cpu_cooler);
         Intrinsics.checkNotNullExpressionValue(title, "context.getString(R.string.main_module_cpu_cooler)");
 
         ModuleAction cpuCoolerAction = new ModuleAction(4, this);
         item = new ModuleItem(title, R.drawable.ant_main_modules_cpu, cpuCoolerAction);
-        itemList.add(item);
+        this.items.add(item);
 
         this.cpuCoolerItem = item;
-        itemList = this.items;
         title = context.getString(R.string.battery_saver_title);
         Intrinsics.checkNotNullExpressionValue(title, "context.getString(R.string.battery_saver_title)");
 
         ModuleAction batterySaverAction = new ModuleAction(5, this);
         item = new ModuleItem(title, R.drawable.ant_main_modules_battery, batterySaverAction);
-        itemList.add(item);
+        this.items.add(item);
 
         this.batterySaverItem = item;
         // This must stay after all six items and their fields are assigned, because updateModules
@@ -372,18 +366,15 @@ public final class ModulesView extends ConstraintLayout {
                 holder.iconView.setImageResource(item.iconRes);
                 holder.titleLabel.setText(item.title);
                 holder.getRedBadgeLabel().setText(item.badgeText);
-                TextView badgeView;
                 // isEmpty treats both null and "" as no badge. The description colour follows the
                 // badge state: black without one, red with one.
                 if (TextUtils.isEmpty(item.badgeText)) {
                     holder.descLabel.setTextColor(Color.BLACK);
-                    badgeView = holder.getRedBadgeLabel();
                 } else {
                     holder.descLabel.setTextColor(Color.RED);
-                    badgeView = holder.getRedBadgeLabel();
                     badgeVisibility = View.VISIBLE;
                 }
-                badgeView.setVisibility(badgeVisibility);
+                holder.getRedBadgeLabel().setVisibility(badgeVisibility);
                 // A new listener replaces the previous one on every refresh and is tied to the
                 // item now in this slot.
                 holder.itemView.setOnClickListener(new ModuleClickListener(item));
